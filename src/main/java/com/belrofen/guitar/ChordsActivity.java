@@ -7,21 +7,28 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
+import app.guitar.ui.ChordView;
+
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
+import com.google.ads.InterstitialAd;
 
 public class ChordsActivity extends Activity
 {
-	private ChordsView view;
+	private ChordView view;
 	private Menu menu = null;
 	private AdView adView;
+	// The interstitial the chord view offers once it is created and as its samples load.
+	public InterstitialAd overlay;
 	@Override
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
         
-        view = new ChordsView(this);
+        overlay = new InterstitialAd(this, "YOUR_INTERSTITIAL_AD_UNIT_ID");
+        overlay.loadAd(new AdRequest());
+        view = new ChordView(this);
         // Children of a vertical LinearLayout stack in the order they are added, so the banner
         // sits above the chord view.
         adView = new AdView(this, AdSize.SMART_BANNER, "YOUR_BANNER_AD_UNIT_ID");
@@ -53,7 +60,7 @@ public class ChordsActivity extends Activity
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) 
         {
-        	case 1: { view.turnEditMode(); break; }
+        	case 1: { view.toggleEditMode(); break; }
             case 2: { settings(); }
         }
         return true;
@@ -61,7 +68,7 @@ public class ChordsActivity extends Activity
     
     private void settings()
     {
-    	Intent settingsActivity = new Intent(this, Preferences.class);
+    	Intent settingsActivity = new Intent(this, PreferencesActivity.class);
 		startActivity(settingsActivity);
     }
 	
@@ -78,8 +85,9 @@ public class ChordsActivity extends Activity
 	    super.onDestroy();
 		// Stops listening for preference changes and frees the sound pool's native memory once the
 		// activity is gone.
-		view.sp.unregisterOnSharedPreferenceChangeListener(view.listener);
+		view.preferences.unregisterOnSharedPreferenceChangeListener(view.preferenceListener);
 		view.soundPool.release();
 		view.soundPool = null;
+		view.recycleBitmaps();
     }
 }

@@ -22,6 +22,8 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.guitar.ui.NoteIdTables;
+
 /**
  * Draws a grid of chord buttons above a six-string strumming area and plays SoundPool samples for
  * the selected chord's frets. The Context must be a ChordsActivity, because chord slots are stored
@@ -98,7 +100,7 @@ public class ChordsView extends View {
 		chords();
 		// sounds must be set before the loader thread starts, because load() reads it. soundPool
 		// stays null until that thread runs sound().
-		sounds = SoundManager.getSound(actualEffect);
+		sounds = NoteIdTables.getIdTable(actualEffect);
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -136,7 +138,7 @@ public class ChordsView extends View {
                 	loaded = 0;
                     soundPool.release();
                     soundPool = null;
-                    sounds = SoundManager.getSound(actualEffect);
+                    sounds = NoteIdTables.getIdTable(actualEffect);
                     bitmapLoaded = false;
                     // Background size choice: if both sides are at most 800 px the 800 variant is
                     // used, otherwise the 960 one. For example 480x800 gets 800 and 540x960 gets

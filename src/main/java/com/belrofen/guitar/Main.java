@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import app.guitar.ui.MainMenuView;
+
 import com.appnext.appnextsdk.Appnext;
 import com.appnext.appnextsdk.NoAdsInterface;
 import com.appnext.appnextsdk.OnAdLoadInterface;
@@ -23,7 +25,7 @@ import com.google.ads.InterstitialAd;
  */
 public class Main extends Activity {
 
-	private MainView view;
+	private MainMenuView view;
 	private int number = 0;
 	private boolean toShow = false;
 	private InterstitialAd interstitial;
@@ -40,7 +42,7 @@ public class Main extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		view = new MainView(this);
+		view = new MainMenuView(this);
 		setContentView(view);
 
 		interstitial = new InterstitialAd(Main.this,

@@ -10,21 +10,26 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 
+import app.guitar.ui.FretboardView;
+
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
 public class VirtualGuitarActivity extends Activity
 {
-	private VirtualGuitarView view;
+	private FretboardView view;
 	private Menu menu = null;
 	private AdView adView;
+	// Read by the fretboard view in its constructor.
+	public GlobalModel globalModel;
 	@Override
     public void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
         
-        view = new VirtualGuitarView(this);
+        globalModel = new GlobalModel(this);
+        view = new FretboardView(this);
         adView = new AdView(this, AdSize.SMART_BANNER, "YOUR_BANNER_AD_UNIT_ID");
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -80,7 +85,7 @@ public class VirtualGuitarActivity extends Activity
     
     private void settings()
     {
-    	Intent settingsActivity = new Intent(this, Preferences.class);
+    	Intent settingsActivity = new Intent(this, PreferencesActivity.class);
 		startActivity(settingsActivity);
     }
 	
@@ -97,9 +102,10 @@ public class VirtualGuitarActivity extends Activity
 	    super.onDestroy();
 		// Unregisters the preference listener and frees the sound pool's native resources when the
 		// activity ends.
-		view.sp.unregisterOnSharedPreferenceChangeListener(view.listener);
+		view.prefs.unregisterOnSharedPreferenceChangeListener(view.prefsListener);
 		
 		view.soundPool.release();
 		view.soundPool = null;
+		view.recycleBitmaps();
     }
 }

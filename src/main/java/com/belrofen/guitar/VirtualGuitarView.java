@@ -14,6 +14,8 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.guitar.ui.NoteIdTables;
+
 public class VirtualGuitarView extends View {
 
 	// progress indicator
@@ -88,7 +90,7 @@ public class VirtualGuitarView extends View {
 		actualEffect = Integer.parseInt(sp.getString("effect", "0"));
 		previousEffect = actualEffect;
 		stringsStreamIds = new int[6];
-		sounds = SoundManager.getSound(actualEffect);
+		sounds = NoteIdTables.getIdTable(actualEffect);
 
 		// Any preference change rereads all settings. Sounds are reloaded only when the effect
 		// actually changes.
@@ -108,7 +110,7 @@ public class VirtualGuitarView extends View {
 					// no sound plays until all 96 samples reload.
 					soundPool.release();
 					soundPool = null;
-					sounds = SoundManager.getSound(actualEffect);
+					sounds = NoteIdTables.getIdTable(actualEffect);
 					new Thread(new Runnable() {
 						@Override
 						public void run() {

@@ -1,0 +1,22 @@
+package com.belrofen.guitar;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/**
+ * Shows the privacy policy, opened from the settings screen.
+ */
+public class PrivacyPolicyActivity extends Activity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		TextView text = new TextView(this);
+		text.setText(R.string.privacy_policy_text);
+		text.setPadding(32, 32, 32, 32);
+		ScrollView scroll = new ScrollView(this);
+		scroll.addView(text);
+		setContentView(scroll);
+	}
+}

@@ -1,0 +1,8 @@
+package com.appnext.appnextsdk;
+
+/**
+ * Stand-in for an Appnext ad callback (stubs/).
+ */
+public interface PopupOpenedInterface {
+	void popupOpened();
+}
