@@ -10,7 +10,7 @@ import android.content.Context;
 public class ConsentManager {
 
 	/** The code of an update that could not reach the consent server. */
-	public static final int NETWORK_ERROR = 2;
+	private static final int NETWORK_ERROR = 2;
 
 	public static ConsentInformation getInstance(Context context) {
 		return new ConsentInformation();

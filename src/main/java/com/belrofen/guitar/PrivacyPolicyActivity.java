@@ -2,7 +2,6 @@ package com.belrofen.guitar;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
@@ -15,8 +14,6 @@ public class PrivacyPolicyActivity extends Activity {
 		TextView text = new TextView(this);
 		text.setText(R.string.privacy_policy_text);
 		text.setPadding(32, 32, 32, 32);
-		ScrollView scroll = new ScrollView(this);
-		scroll.addView(text);
-		setContentView(scroll);
+		setContentView(text);
 	}
 }
