@@ -44,6 +44,11 @@ final class Host {
 		return null;
 	}
 
+	/** Where the main menu draws item 1 (solo), 2 (chords) or 3 (settings). */
+	static float menuItemY(View menu, int item) {
+		return menu.getHeight() / 5f * new float[] {2f, 3.1f, 4.2f}[item - 1];
+	}
+
 	/** Draws the view once, as a frame would; the screens lay out their touch areas while drawing. */
 	static Bitmap draw(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);

@@ -36,18 +36,13 @@ public class MainTest {
 		Host.draw(menu);
 	}
 
-	/** Where the menu draws item 1 (solo), 2 (chords) or 3 (settings). */
-	private float itemY(int item) {
-		return menu.getHeight() / 5f * new float[] {2f, 3.1f, 4.2f}[item - 1];
-	}
-
 	private String openedBy(int item) {
-		Host.tap(menu, menu.getWidth() * 0.7f, itemY(item));
+		Host.tap(menu, menu.getWidth() * 0.7f, Host.menuItemY(menu, item));
 		return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
 	}
 
-	private static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+	private static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -76,11 +71,11 @@ public class MainTest {
 		launch();
 		float x = menu.getWidth() * 0.7f;
 		assertEquals(0, highlighted(Host.draw(menu)));
-		Host.touch(menu, MotionEvent.ACTION_DOWN, x, itemY(2));
+		Host.touch(menu, MotionEvent.ACTION_DOWN, x, Host.menuItemY(menu, 2));
 		assertTrue(highlighted(Host.draw(menu)) > 0);
-		Host.touch(menu, MotionEvent.ACTION_MOVE, menu.getWidth() * 0.1f, itemY(2));
+		Host.touch(menu, MotionEvent.ACTION_MOVE, menu.getWidth() * 0.1f, Host.menuItemY(menu, 2));
 		assertEquals(0, highlighted(Host.draw(menu)));
-		Host.touch(menu, MotionEvent.ACTION_UP, menu.getWidth() * 0.1f, itemY(2));
+		Host.touch(menu, MotionEvent.ACTION_UP, menu.getWidth() * 0.1f, Host.menuItemY(menu, 2));
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -99,8 +94,7 @@ public class MainTest {
 				assertNull("prompt on launch " + launch, dialog);
 			}
 		}
-		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(prompt, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=com.belrofen.guitar",
 				shadowOf(sixth).getNextStartedActivity().getDataString());
 	}
@@ -116,11 +110,11 @@ public class MainTest {
 	public void facebookOpensTheBrowserAndTheOptOutIsKept() {
 		launch();
 		main.facebook();
-		click(DialogInterface.BUTTON_POSITIVE);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://www.facebook.com/"));
 
 		main.facebook();
-		click(DialogInterface.BUTTON_NEUTRAL);
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
 		assertFalse(main.fb);
 		launch();
 		assertFalse(main.fb);

@@ -15,6 +15,7 @@ import app.guitar.ui.NoteIdTables;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,22 +47,11 @@ public class StartApp {
 			return;
 		}
 		MainMenuView menu = Host.find(main, MainMenuView.class);
-		float itemHeight = menu.getHeight() / 5f;
-		float y;
-		switch (item) {
-		case "solo":
-			y = 2 * itemHeight;
-			break;
-		case "chords":
-			y = 3.1f * itemHeight;
-			break;
-		case "settings":
-			y = 4.2f * itemHeight;
-			break;
-		default:
+		int position = List.of("solo", "chords", "settings").indexOf(item) + 1;
+		if (position == 0) {
 			throw new IllegalArgumentException("item is solo, chords or settings, not " + item);
 		}
-		Host.tap(menu, menu.getWidth() * 0.7f, y);
+		Host.tap(menu, menu.getWidth() * 0.7f, Host.menuItemY(menu, position));
 
 		Intent started = shadowOf(main).getNextStartedActivity();
 		// The menu is landscape; the screens it opens are portrait.
