@@ -16,6 +16,9 @@ public class AdView extends View {
 	public void loadAd(AdRequest request) {
 	}
 
+	public void destroy() {
+	}
+
 	// Without an ad the banner is empty and takes no room in the screen's layout.
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {

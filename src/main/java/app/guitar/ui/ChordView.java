@@ -25,6 +25,7 @@ extends View {
 
 
     public SoundPool                                              soundPool;
+    private Thread                                                soundLoader;       // Creates and fills soundPool
     private String[]                                              chordFingerings;    // Fret string per chord, 'x' for muted
     private String[]                                              chordNames;         // Display names
     private String[]                                              fingeringOptions;  // Last loaded fingering list
@@ -119,10 +120,11 @@ extends View {
 
         // Loading runs on a worker thread. The view draws "Loading..." and plays nothing until
         // isSoundReady().
-        new Thread( () -> {
+        soundLoader = new Thread( () -> {
             initSoundPool();
             loadSounds();
-        } ).start();
+        } );
+        soundLoader.start();
 
 
 
@@ -147,8 +149,10 @@ extends View {
             if ( previousEffect != effect ) {
                 // The count is zeroed before the pool is released and nulled, so isSoundReady()
                 // turns false first and the touch handlers stop calling play on the pool being
-                // replaced.
+                // replaced. The running loader is awaited first, so its pool exists and is not
+                // released under it.
                 loadedSoundCount = 0;
+                awaitSoundLoader();
                 soundPool.release();
                 soundPool = null;
                 soundResIds = NoteIdTables.getIdTable( effect );
@@ -162,10 +166,11 @@ extends View {
                     backgroundBitmap = BitmapFactory.decodeResource( ChordView.this.context.getResources(), R.drawable.background2l );
                 }
                 post( () -> invalidate() );
-                new Thread( () -> {
+                soundLoader = new Thread( () -> {
                     initSoundPool();
                     loadSounds();
-                } ).start();
+                } );
+                soundLoader.start();
             }
         };
         preferences.registerOnSharedPreferenceChangeListener( preferenceListener );
@@ -274,7 +279,8 @@ private
 
             } else {
 
-                if ( isSoundReady() ) {
+                // Only frets 0–4 have samples, so higher frets stay silent.
+                if ( isSoundReady() && stringFrets[stringIndex] <= 4 ) {
 
                     soundPool.play(
                         soundIds[stringIndex][stringFrets[stringIndex]],
@@ -353,7 +359,7 @@ private
 
                 } else {
 
-                    if ( isSoundReady() ) {
+                    if ( isSoundReady() && stringFrets[stringIndex] <= 4 ) {
 
                         soundPool.play(
                             soundIds[stringIndex][stringFrets[stringIndex]],
@@ -680,6 +686,8 @@ private
             .setMaxStreams( 6 )
             .build();
         soundPool.setOnLoadCompleteListener( ( soundPool, sampleId, status ) -> {
+            // A late load of a pool that has since been replaced does not count.
+            if ( soundPool != ChordView.this.soundPool ) return;
             // Every completion callback counts toward the 30, whatever its status, so a failed
             // load counts too.
             loadedSoundCount++;
@@ -1007,6 +1015,19 @@ private
         // Every play call and the loading screen check this, so playback stays off while a pool is
         // being rebuilt.
         return ( loadedSoundCount == 30 );
+    }
+
+/**
+ * Waits until the loader thread has asked for every sample, so that its pool can be released.
+ */
+public
+    void awaitSoundLoader() {
+
+        try {
+            soundLoader.join();
+        } catch ( InterruptedException e ) {
+            Thread.currentThread().interrupt();
+        }
     }
 
 public

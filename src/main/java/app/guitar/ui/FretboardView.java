@@ -30,6 +30,8 @@ public class FretboardView extends View {
 
 	/* Soundpool used for playing sound files. */
 	public SoundPool soundPool;
+	/* The thread that creates and fills soundPool. */
+	private Thread soundLoader;
 
 	/* Global model of the activity, refreshed once the sounds are loaded. */
 	private GlobalModel globalModel;
@@ -108,15 +110,18 @@ public class FretboardView extends View {
 
 			if (previousEffect != effect) {
 				// The count is zeroed before the pool is released, so isLoaded() stays false and
-				// the touch handlers skip every soundPool call while the new pool loads.
+				// the touch handlers skip every soundPool call while the new pool loads. The
+				// running loader is awaited first, so its pool exists and is not released under it.
 				loadedSoundCount = 0;
+				awaitSoundLoader();
 				soundPool.release();
 				soundPool = null;
 				effectSoundIds = NoteIdTables.getIdTable(effect);
-				new Thread(() -> {
+				soundLoader = new Thread(() -> {
 					initSoundPool();
 					loadSounds();
-				}).start();
+				});
+				soundLoader.start();
 
 			}
 			post(() -> invalidate());
@@ -126,10 +131,11 @@ public class FretboardView extends View {
 
 		// Sounds load off the UI thread so the view appears at once and shows the loading screen
 		// meanwhile.
-		new Thread(() -> {
+		soundLoader = new Thread(() -> {
 			initSoundPool();
 			loadSounds();
-		}).start();
+		});
+		soundLoader.start();
 
 		initViews();
 
@@ -252,9 +258,11 @@ public class FretboardView extends View {
 				try {
 					loadedSoundIds[string][fret] = soundPool.load(context, effectSoundIds[string][fret], 1);
 				} catch (Exception e) {
-					// Any failed load builds a fresh pool and restarts all 96 loads from the first
-					// sample.
+					// Any failed load releases the pool, builds a fresh one and restarts all 96 loads
+					// from the first sample, counted from zero.
+					soundPool.release();
 					initSoundPool();
+					loadedSoundCount = 0;
 					loadSounds();
 					return;
 				}
@@ -357,10 +365,9 @@ public class FretboardView extends View {
 		// (forceReplay), so sliding within one cell does not retrigger it.
 		if (lastString != string || lastFret != hoveredFret || forceReplay) {
 			if (isLoaded()) {
-				// Stopping the previous stream on the same string keeps one note per string; notes
-				// on other strings keep ringing, up to the pool's 6 streams.
-				if (lastString == string)
-					soundPool.stop(playingStreams[string]);
+				// Stopping the string's previous stream keeps one note per string; notes on other
+				// strings keep ringing, up to the pool's 6 streams.
+				soundPool.stop(playingStreams[string]);
 				playingStreams[string] = soundPool.play(loadedSoundIds[string][hoveredFret], 1, 1, 1, 0, 1);
 			}
 			lastString = string;
@@ -382,8 +389,7 @@ public class FretboardView extends View {
 
 			if (lastString != string || lastFret != hoveredFret || forceReplay) {
 				if (isLoaded()) {
-					if (lastString == string)
-						soundPool.stop(playingStreams[string]);
+					soundPool.stop(playingStreams[string]);
 					playingStreams[string] = soundPool.play(loadedSoundIds[string][hoveredFret], 1, 1, 1, 0, 1);
 				}
 				lastString = string;
@@ -443,6 +449,8 @@ public class FretboardView extends View {
 				.build();
 
 		soundPool.setOnLoadCompleteListener((soundPool, sampleId, status) -> {
+            // A late load of a pool that has since been replaced does not count.
+            if (soundPool != FretboardView.this.soundPool) return;
             ++loadedSoundCount;
             if (isLoaded()) {
                 if (globalModel.shouldRefresh()) {
@@ -451,6 +459,15 @@ public class FretboardView extends View {
                 invalidate();
             }
         });
+	}
+
+	/* Waits until the loader thread has asked for every sample, so that its pool can be released. */
+	public void awaitSoundLoader() {
+		try {
+			soundLoader.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	/* Recycles the loaded bitmaps. */
@@ -467,8 +484,10 @@ public class FretboardView extends View {
 			scrollDownBitmap.recycle();
 		if (scrollUpBitmap != null)
 			scrollUpBitmap.recycle();
-		if (nutBitmap != null)
-			nutBitmap.recycle();
+		if (dotBitmap != null)
+			dotBitmap.recycle();
+		if (menuBitmap != null)
+			menuBitmap.recycle();
 	}
 
 	@Override

@@ -86,8 +86,11 @@ public class ChordsActivity extends Activity
 		// Stops listening for preference changes and frees the sound pool's native memory once the
 		// activity is gone.
 		view.preferences.unregisterOnSharedPreferenceChangeListener(view.preferenceListener);
+		// The loader must be done with the pool before it is released.
+		view.awaitSoundLoader();
 		view.soundPool.release();
 		view.soundPool = null;
 		view.recycleBitmaps();
+		adView.destroy();
     }
 }

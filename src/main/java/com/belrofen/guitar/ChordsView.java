@@ -72,6 +72,7 @@ public class ChordsView extends View {
 	private ChordsActivity activity;
 	private int height;
 	private int[][]sounds;
+	private Thread thread; // creates and fills soundPool
 
 	public ChordsView(Context context) {
 		super(context);
@@ -101,7 +102,7 @@ public class ChordsView extends View {
 		// sounds must be set before the loader thread starts, because load() reads it. soundPool
 		// stays null until that thread runs sound().
 		sounds = NoteIdTables.getIdTable(actualEffect);
-		Thread thread = new Thread(new Runnable() {
+		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				sound();
@@ -131,11 +132,17 @@ public class ChordsView extends View {
                 }
                 
                 // A new effect replaces the whole pool. The counter is reset first, so isLoaded()
-                // is false before release and touches stop playing. The blurred background is
+                // is false before release and touches stop playing. The running loader is awaited
+                // first, so its pool exists and is not released under it. The blurred background is
                 // restored and bitmapLoaded is cleared, so onDraw swaps in the sharp image again
                 // once the new samples finish.
                 if (previousEffect != actualEffect) {
                 	loaded = 0;
+                    try {
+                        thread.join();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
                     soundPool.release();
                     soundPool = null;
                     sounds = NoteIdTables.getIdTable(actualEffect);
@@ -162,7 +169,7 @@ public class ChordsView extends View {
 				    ChordsView.this.post(runnable);
                     // A fresh loader thread runs; sound() must create the new pool before load()
                     // fills it.
-                    Thread thread = new Thread(new Runnable() {
+                    thread = new Thread(new Runnable() {
 					    @Override
 					    public void run() {
 					        sound();
@@ -214,6 +221,10 @@ public class ChordsView extends View {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId,
 									   int status) {
+				// A late load of a pool that has since been replaced does not count.
+				if (soundPool != ChordsView.this.soundPool) {
+					return;
+				}
 				loaded++;
 				if (isLoaded()) {
 					invalidate();
@@ -525,10 +536,10 @@ public class ChordsView extends View {
 						pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 						pointerId = ev.getPointerId(pointerIndex);
 						// When the tracked finger lifts, tracking passes to the other of the first
-						// two pointer indices and select() ends the press. Lifting any other
-						// finger is ignored.
+						// two pointer indices, or stays on it when it was the last finger, and
+						// select() ends the press. Lifting any other finger is ignored.
 						if (pointerId == pointer) {
-							pointerIndex = pointerIndex == 0 ? 1 : 0;
+							pointerIndex = pointerIndex == 0 && ev.getPointerCount() > 1 ? 1 : 0;
 							pointer = ev.getPointerId(pointerIndex);
 							select(ev.getX(pointerIndex), ev.getY(pointerIndex));
 						}

@@ -48,8 +48,8 @@ public class VirtualGuitarActivity extends Activity
         if(!showed)
         {
         	AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        	builder.setMessage(R.string.solo_mode_help_title)
-        	.setTitle(R.string.chords_mode_help_title)
+        	builder.setMessage(R.string.solo_mode_help)
+        	.setTitle(R.string.solo_mode_help_title)
         	.setCancelable(false)
         	.setPositiveButton("OK", new DialogInterface.OnClickListener() 
         	{
@@ -103,9 +103,12 @@ public class VirtualGuitarActivity extends Activity
 		// Unregisters the preference listener and frees the sound pool's native resources when the
 		// activity ends.
 		view.prefs.unregisterOnSharedPreferenceChangeListener(view.prefsListener);
+		// The loader must be done with the pool before it is released.
+		view.awaitSoundLoader();
 		
 		view.soundPool.release();
 		view.soundPool = null;
 		view.recycleBitmaps();
+		adView.destroy();
     }
 }

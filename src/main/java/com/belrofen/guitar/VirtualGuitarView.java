@@ -72,6 +72,7 @@ public class VirtualGuitarView extends View {
 	private int previousEffect;
 
 	private boolean upped;
+	private Thread loader; // creates and fills soundPool
 
 	private Context ctx;
 	public VirtualGuitarView(Context context) {
@@ -107,17 +108,24 @@ public class VirtualGuitarView extends View {
 				if(previousEffect != actualEffect){
 					loaded = 0;
 					// The old pool is released before new loading, and loaded is cleared first, so
-					// no sound plays until all 96 samples reload.
+					// no sound plays until all 96 samples reload. The running loader is awaited
+					// first, so its pool exists and is not released under it.
+					try {
+						loader.join();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
 					soundPool.release();
 					soundPool = null;
 					sounds = NoteIdTables.getIdTable(actualEffect);
-					new Thread(new Runnable() {
+					loader = new Thread(new Runnable() {
 						@Override
 						public void run() {
 							sound();
 							load();
 						}
-					}).start();
+					});
+					loader.start();
 				}
 				Runnable runnable = new Runnable() {
 					@Override
@@ -133,13 +141,14 @@ public class VirtualGuitarView extends View {
 		sp.registerOnSharedPreferenceChangeListener(listener);
 		
 		// async loading of sounds
-		new Thread(new Runnable() {
+		loader = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				sound();
 				load();
 			}
-		}).start();
+		});
+		loader.start();
 		
 		loadBitmaps();
 
@@ -155,7 +164,10 @@ public class VirtualGuitarView extends View {
 				try {
 				ids[i][j] = soundPool.load(ctx, sounds[i][j], 1);
 				} catch (Exception e) {
+					// A failed load releases the pool and restarts all loads, counted from zero.
+					soundPool.release();
 					sound();
+					loaded = 0;
 					load();
 					return;
 				}
@@ -166,6 +178,9 @@ public class VirtualGuitarView extends View {
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				// A late load of a pool that has since been replaced does not count.
+				if (soundPool != VirtualGuitarView.this.soundPool)
+					return;
 				loaded++;
 				if (isLoaded())
 					invalidate();
@@ -496,7 +511,9 @@ public class VirtualGuitarView extends View {
 					// and its position is used for select.
 					if (p == pointer) {
 						int newPointer;
-						if (pointerIndex2 == 0)
+						// When the last finger lifts there is no other pointer, so its own position
+						// is used.
+						if (pointerIndex2 == 0 && event.getPointerCount() > 1)
 							newPointer = 1;
 						else
 							newPointer = 0;
@@ -549,8 +566,7 @@ public class VirtualGuitarView extends View {
 			if (isLoaded()) {
 				// Stops the string's previous stream first so each string rings only one note at a
 				// time.
-				if (lastPlayedString == pressedString)
-					soundPool.stop(stringsStreamIds[pressedString]);
+				soundPool.stop(stringsStreamIds[pressedString]);
 				// Arguments are sample, left and right volume, priority, no loop, and normal rate;
 				// the stream id is kept per string so it can be stopped later.
 				stringsStreamIds[pressedString] = soundPool.play(ids[pressedString][pressedFret], 1, 1, 1, 0, 1f);
@@ -575,8 +591,7 @@ public class VirtualGuitarView extends View {
 			if (!(lastPlayedString == pressedString && lastPlayedFret == pressedFret) || upped) {
 
 				if (isLoaded()) {
-					if (lastPlayedString == pressedString)
-						soundPool.stop(stringsStreamIds[pressedString]);
+					soundPool.stop(stringsStreamIds[pressedString]);
 					stringsStreamIds[pressedString] = soundPool.play(ids[pressedString][pressedFret], 1, 1, 1, 0, 1f);
 				}
 				lastPlayedString = pressedString;
