@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -117,12 +116,7 @@ public class ChordsModeTest {
 	public void effectChangesDuringLoadingEndWithTheLastEffectLoaded() throws Exception {
 		activity = Robolectric.buildActivity(ChordsActivity.class).setup().get();
 		view = Host.find(activity, ChordView.class);
-		Host.completeLoads(() -> view.soundPool, SAMPLES, 2);
-		SoundPool first = view.soundPool;
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("effect", "1").apply();
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("effect", "2").apply();
-		shadowOf(first).notifyResourceLoaded(SAMPLES[0][2], true);
-		Host.completeLoads(() -> view.soundPool, NoteIdTables.getIdTable(2), 5);
+		Host.changeEffectWhileLoading(activity, () -> view.soundPool, 5);
 		Host.draw(view);
 		touchString(2);
 		assertTrue("C on the last sound", shadowOf(view.soundPool).wasResourcePlayed(NoteIdTables.getIdTable(2)[2][2]));
@@ -133,12 +127,7 @@ public class ChordsModeTest {
 		open();
 		ChordsView earlier = new ChordsView(activity);
 		earlier.layout(0, 0, view.getWidth(), view.getHeight());
-		Host.completeLoads(() -> earlier.soundPool, SAMPLES, 2);
-		SoundPool first = earlier.soundPool;
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("effect", "1").apply();
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("effect", "2").apply();
-		shadowOf(first).notifyResourceLoaded(SAMPLES[0][2], true);
-		Host.completeLoads(() -> earlier.soundPool, NoteIdTables.getIdTable(2), 5);
+		Host.changeEffectWhileLoading(activity, () -> earlier.soundPool, 5);
 		Host.draw(earlier);
 		Host.tap(earlier, stringX(2), stringsY());
 		boolean played = false;

@@ -3,13 +3,17 @@ package com.belrofen.guitar;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+
+import app.guitar.ui.NoteIdTables;
 
 import java.util.function.Supplier;
 
@@ -90,6 +94,22 @@ final class Host {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Changes the effect to 1 and at once to 2 while the screen is still loading effect 0, with
+	 * half of each string's samples loaded; then a late load of the replaced pool arrives, and the
+	 * loads of effect 2 complete. Frets is how many samples of each string the screen loads.
+	 */
+	static void changeEffectWhileLoading(Activity activity, Supplier<SoundPool> pool, int frets) throws InterruptedException {
+		int[][] first = NoteIdTables.getIdTable(0);
+		completeLoads(pool, first, frets / 2);
+		SoundPool replaced = pool.get();
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
+		preferences.edit().putString("effect", "1").apply();
+		preferences.edit().putString("effect", "2").apply();
+		shadowOf(replaced).notifyResourceLoaded(first[0][frets / 2], true);
+		completeLoads(pool, NoteIdTables.getIdTable(2), frets);
 	}
 
 	private static void waitUntil(long deadline) throws InterruptedException {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.SoundPool;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -101,12 +100,7 @@ public class SoloModeTest {
 	@Test
 	public void effectChangesDuringLoadingEndWithTheLastEffectLoaded() throws Exception {
 		open();
-		Host.completeLoads(() -> view.soundPool, NoteIdTables.getIdTable(0), 8);
-		SoundPool first = view.soundPool;
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("effect", "1").apply();
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("effect", "2").apply();
-		shadowOf(first).notifyResourceLoaded(NoteIdTables.getIdTable(0)[0][8], true);
-		load(2);
+		Host.changeEffectWhileLoading(activity, () -> view.soundPool, 16);
 		touch(0, 0);
 		assertTrue("a late load of the replaced sound does not count", played(2, 0, 0));
 	}
@@ -116,12 +110,7 @@ public class SoloModeTest {
 		open();
 		VirtualGuitarView earlier = new VirtualGuitarView(activity);
 		earlier.layout(0, 0, view.getWidth(), view.getHeight());
-		Host.completeLoads(() -> earlier.soundPool, NoteIdTables.getIdTable(0), 8);
-		SoundPool first = earlier.soundPool;
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("effect", "1").apply();
-		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("effect", "2").apply();
-		shadowOf(first).notifyResourceLoaded(NoteIdTables.getIdTable(0)[0][8], true);
-		Host.completeLoads(() -> earlier.soundPool, NoteIdTables.getIdTable(2), 16);
+		Host.changeEffectWhileLoading(activity, () -> earlier.soundPool, 16);
 		Host.draw(earlier);
 		Host.tap(earlier, x(0), 12);
 		assertTrue(shadowOf(earlier.soundPool).wasResourcePlayed(NoteIdTables.getIdTable(2)[0][0]));
