@@ -18,6 +18,7 @@ import android.util.Log;
 import java.util.List;
 
 import com.belrofen.guitar.PrivacyPolicyActivity;
+import com.belrofen.guitar.R;
 
 public class SettingsFragment extends PreferenceFragment {
 
@@ -25,10 +26,10 @@ public class SettingsFragment extends PreferenceFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // Must run before the findPreference calls below, which find only keys this resource defines.
-    addPreferencesFromResource(2131886081);
-    final Preference aboutPref = (Preference) findPreference("aboutKey");
+    addPreferencesFromResource(R.xml.preferences);
+    final Preference aboutPref = findPreference("aboutKey");
     aboutPref.setOnPreferenceClickListener(preference -> {
-			AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			PackageInfo pInfo;
 			try {
 				pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
@@ -36,24 +37,24 @@ public class SettingsFragment extends PreferenceFragment {
 				pInfo = null;
 			}
 			// Not cancelable, so only the Close button dismisses the dialog.
-			alertDialog
+			builder
 			.setMessage(
 			           "Virtual Guitar " + "\nVersion: " + pInfo.versionName + "\nDeveloped by: sampledev " + "\nEmail: sampledev@mail.example" ).setTitle("About")
 			.setCancelable(false)
 			.setPositiveButton("Close", (dialog, id) -> {});
-			AlertDialog alert = alertDialog.create();
+			AlertDialog alert = builder.create();
 			alert.show();
 			// Returning true marks the click as handled.
 			return true;
     });
-    final Preference ratePref = (Preference) findPreference("rateKey");
+    final Preference ratePref = findPreference("rateKey");
     ratePref.setOnPreferenceClickListener(preference -> {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.belrofen.guitar"));
 			startActivity(intent);
 			return true;
     });
-    final Preference otherPref = (Preference) findPreference("otherKey");
+    final Preference otherPref = findPreference("otherKey");
     otherPref.setOnPreferenceClickListener(preference -> {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=sampledev"));
 			// startActivity throws ActivityNotFoundException when nothing handles the intent, so
@@ -63,13 +64,13 @@ public class SettingsFragment extends PreferenceFragment {
 			}
 			return true;
     });
-    final Preference adsPref = (Preference) findPreference("adsKey");
+    final Preference adsPref = findPreference("adsKey");
     adsPref.setOnPreferenceClickListener(preference -> {
 			requestAdsConsent();
 			return true;
     });
-    final Preference PrivacyPolicy = (Preference) findPreference("privacyPolicy");
-    PrivacyPolicy.setOnPreferenceClickListener(preference -> {
+    final Preference privacyPolicyPref = findPreference("privacyPolicy");
+    privacyPolicyPref.setOnPreferenceClickListener(preference -> {
 			startActivity(new Intent(getActivity(), PrivacyPolicyActivity.class));
 			return true;
     });
