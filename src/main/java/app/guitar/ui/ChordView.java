@@ -70,7 +70,7 @@ extends View {
     private Rect                                                  boundsRect;
     private boolean                                               backgroundLoaded = false;
     private boolean                                               arrowPressed     = false;
-    private boolean                                               pressedBitmapLoaded = false;
+    private boolean                                               playingBackgroundLoaded = false;
     private boolean                                               optionsPressed    = false;
     /**
      * Set by a second pointer going down and cleared only by ACTION_DOWN or ACTION_UP.
@@ -156,7 +156,7 @@ extends View {
                 soundPool.release();
                 soundPool = null;
                 soundResIds = NoteIdTables.getIdTable( effect );
-                pressedBitmapLoaded = false;
+                playingBackgroundLoaded = false;
 
                 // Switches back to the loading background, sized as in onDraw. The playing
                 // background returns when the new pool reports all 30 loads.
@@ -335,7 +335,7 @@ private
             // In edit mode the options button only leaves edit mode. Otherwise it opens the
             // activity's options menu.
             if ( editMode ) exitEditMode();
-            else ( ( ChordsActivity ) context ).openOptionsMenu();
+            else activity.openOptionsMenu();
 
             invalidate();
             return;
@@ -466,7 +466,7 @@ private
                     // Saved as "category.item", e.g. "4.2" or "10.13", which codeToFingering and
                     // codeToName parse back in reloadChords. It is stored in the activity's own
                     // preferences, not in the default ones that hold the settings.
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -483,7 +483,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.Majorb );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -499,7 +499,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.Minor );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
 
                     invalidate();
@@ -515,7 +515,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.Minorb );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -530,7 +530,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.Major7 );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -548,7 +548,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.Minor7 );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -563,7 +563,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.min_sevennine );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -582,7 +582,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.maj_sixnine );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -597,7 +597,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.Major6 );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -612,7 +612,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.minor6m7 );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -630,7 +630,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.sus2 );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -645,7 +645,7 @@ private
 
                     nameOptions = getResources().getStringArray( R.array.sus4 );
                     chordNames[index] = nameOptions[which];
-                    activity.getPreferences( 0 ).edit()
+                    activity.getPreferences( Context.MODE_PRIVATE ).edit()
                         .putString( "chord" + index, categoryIndex + "." + which ).apply();
                     invalidate();
                 } ).show();
@@ -657,7 +657,7 @@ private
             chordNames[index] = "Open";
             // "Open" is stored literally rather than as a "category.item" code. Both decoders
             // check for it before parsing.
-            activity.getPreferences( 0 ).edit().putString( "chord" + index, "Open" ).apply();
+            activity.getPreferences( Context.MODE_PRIVATE ).edit().putString( "chord" + index, "Open" ).apply();
             invalidate();
             break;
         }
@@ -719,13 +719,13 @@ private
 
         for ( int i = 0; i < chordCount; i++ )
             chordFingerings[i] = codeToFingering(
-                activity.getPreferences( 0 ).getString( String.format( "chord%d", i ), defaultCode( i ) ) );
+                activity.getPreferences( Context.MODE_PRIVATE ).getString( String.format( "chord%d", i ), defaultCode( i ) ) );
 
         chordNames = new String[chordCount];
 
         for ( int i = 0; i < chordCount; i++ )
             chordNames[i] = codeToName(
-                activity.getPreferences( 0 ).getString( String.format( "chord%d", i ), defaultCode( i ) ) );
+                activity.getPreferences( Context.MODE_PRIVATE ).getString( String.format( "chord%d", i ), defaultCode( i ) ) );
         invalidate();
     }
 
@@ -757,11 +757,11 @@ private
 
         if ( code.equals( "Open" ) ) return ( "000000" );
 
-        String boxRow = "" + code.charAt( 0 );
+        String categoryDigits = "" + code.charAt( 0 );
         // A second character other than '.' means a two-digit category, so the item starts at
         // index 3, after the dot at index 2.
         if ( code.charAt( 1 ) != '.' ) {
-            boxRow += code.charAt( 1 );
+            categoryDigits += code.charAt( 1 );
         }
 
         String indexString = "";
@@ -779,10 +779,10 @@ private
             }
         }
 
-        int box = Integer.parseInt( boxRow );
-        int fingering = Integer.parseInt( indexString );
+        int category = Integer.parseInt( categoryDigits );
+        int item = Integer.parseInt( indexString );
 
-        switch ( box ) {
+        switch ( category ) {
 
         case 0:
             fingeringOptions = getResources().getStringArray( R.array.MajorFingerings );
@@ -833,7 +833,7 @@ private
             break;
         }
 
-        return ( fingeringOptions[fingering] );
+        return ( fingeringOptions[item] );
     }
 
 /**
@@ -845,9 +845,9 @@ private
 
         if ( code.equals( "Open" ) ) return ( "Open" );
 
-        String boxRow = "" + code.charAt( 0 );
+        String categoryDigits = "" + code.charAt( 0 );
 
-        if ( code.charAt( 1 ) != '.' ) boxRow += code.charAt( 1 );
+        if ( code.charAt( 1 ) != '.' ) categoryDigits += code.charAt( 1 );
 
         String indexString = "";
         if ( code.charAt( 1 ) == '.' ) {
@@ -862,10 +862,10 @@ private
                 indexString += code.charAt( 4 );
         }
 
-        int box = Integer.parseInt( boxRow );
-        int fingering = Integer.parseInt( indexString );
+        int category = Integer.parseInt( categoryDigits );
+        int item = Integer.parseInt( indexString );
 
-        switch ( box ) {
+        switch ( category ) {
 
         case 0:
             nameOptions = getResources().getStringArray( R.array.Major );
@@ -915,7 +915,7 @@ private
             nameOptions = getResources().getStringArray( R.array.sus4 );
             break;
         }
-        return ( nameOptions[fingering] );
+        return ( nameOptions[item] );
     }
 
 /**
@@ -1106,7 +1106,7 @@ protected
 
             // Once loading finishes, the loading background is swapped once for the playing one. A
             // change of effect clears the flag, so the swap happens again after the reload.
-            if ( !pressedBitmapLoaded ) {
+            if ( !playingBackgroundLoaded ) {
 
                 if ( getHeight() <= 800 && getWidth() <= 800 ) {
 
@@ -1116,7 +1116,7 @@ protected
 
                     backgroundBitmap = BitmapFactory.decodeResource( context.getResources(), R.drawable.background1l );
                 }
-                pressedBitmapLoaded = true;
+                playingBackgroundLoaded = true;
             }
         }
         canvas.drawBitmap( backgroundBitmap, backgroundRect, boundsRect, null );
