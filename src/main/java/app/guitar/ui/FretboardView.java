@@ -92,7 +92,7 @@ public class FretboardView extends View {
 		lastString = -1;
 
 		prefs = PreferenceManager.getDefaultSharedPreferences(context);
-		getFrets();
+		updateVisibleFrets();
 		showFretNumbers = prefs.getBoolean("showFretNumbers", true);
 
 		effectSoundIds = new int[6][16];
@@ -102,7 +102,7 @@ public class FretboardView extends View {
 
 		effectSoundIds = NoteIdTables.getIdTable(effect);
 		prefsListener = (prefs, key) -> {
-            getFrets();
+            updateVisibleFrets();
             showFretNumbers = FretboardView.this.prefs.getBoolean("showFretNumbers", true);
 			updateRowHeight();
             previousEffect = effect;
@@ -212,7 +212,7 @@ public class FretboardView extends View {
 		return (loadedSoundCount == 96);
 	}
 
-	private void getFrets() {
+	private void updateVisibleFrets() {
 		int prevSetting = fretboardSetting;
 		fretboardSetting = Integer.parseInt(prefs.getString("fretboard", "2"));
 		if (fretboardSetting != prevSetting) {

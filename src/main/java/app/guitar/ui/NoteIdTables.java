@@ -62,11 +62,11 @@ public abstract class NoteIdTables {
       2131624023, 2131624029, 2131623945, 2131623951, 2131623957, 2131623963, 2131623969, 2131623975 }
   };
 
-  // Unknown ids fall back to the first table.
-  public static int[][] getIdTable(int id) {
+  // Unknown effects fall back to the first table.
+  public static int[][] getIdTable(int effect) {
     // The array itself is returned, not a copy; a caller writing into it changes the table for
     // every later caller.
-    switch (id) {
+    switch (effect) {
     case 0: return firstIdGrid;
 
     case 1: return secondIdGrid;
