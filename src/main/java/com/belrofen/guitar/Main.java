@@ -26,18 +26,18 @@ import com.google.ads.InterstitialAd;
 public class Main extends Activity {
 
 	private MainMenuView view;
-	private int number = 0;
-	private boolean toShow = false;
+	private int launchCount = 0;
+	private boolean bubbleReady = false;
 	private InterstitialAd interstitial;
 
 	// facebook
 	public boolean fb;
 
 	// not for exit
-	private boolean appnext2Opened = false;
+	private boolean moreAppsOpened = false;
 
 	public Appnext appnext;
-	public Appnext appnext2;
+	public Appnext moreApps;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -53,24 +53,24 @@ public class Main extends Activity {
 		appnext = new Appnext(this);
 		appnext.setAppID("YOUR_APPNEXT_APP_ID");
 
-		appnext2 = new Appnext(this);
-		// appnext2Opened is true while the more-apps popup is showing. onBackPressed ignores back
+		moreApps = new Appnext(this);
+		// moreAppsOpened is true while the more-apps popup is showing. onBackPressed ignores back
 		// during that time.
-		appnext2.setPopupOpenedInterface(new PopupOpenedInterface() {
+		moreApps.setPopupOpenedInterface(new PopupOpenedInterface() {
 			public void popupOpened() {
-				appnext2Opened = true;
+				moreAppsOpened = true;
 			}
 		});
-		appnext2.setPopupClosedCallback(new PopupClosedInterface() {
+		moreApps.setPopupClosedCallback(new PopupClosedInterface() {
 			public void popupClosed() {
-				appnext2Opened = false;
+				moreAppsOpened = false;
 			}
 		});
-		appnext2.addMoreAppsLeft("YOUR_APPNEXT_MORE_APPS_ID");
+		moreApps.addMoreAppsLeft("YOUR_APPNEXT_MORE_APPS_ID");
 
 		appnext.setAdLoadInterface(new OnAdLoadInterface() {
 			public void adLoaded() {
-				toShow = true;
+				bubbleReady = true;
 			}
 		});
 		// Closing the exit bubble ends the activity, which completes the back press that opened
@@ -90,15 +90,15 @@ public class Main extends Activity {
 		fb = getSharedPreferences("fb", Context.MODE_PRIVATE).getBoolean("fb",
 				true);
 
-		show();
+		countLaunch();
 	}
 
-	private void show() {
-		number = getSharedPreferences("show", Context.MODE_PRIVATE).getInt(
+	private void countLaunch() {
+		launchCount = getSharedPreferences("show", Context.MODE_PRIVATE).getInt(
 				"number", 0);
 		// The counter is read before it is incremented and starts at 0, so this fires on the sixth
 		// launch. Later launches read 6 and up, so the prompt shows only once.
-		if (number == 5) {
+		if (launchCount == 5) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage(R.string.rate_app_message)
 					.setTitle(R.string.rate_app_title)
@@ -126,9 +126,9 @@ public class Main extends Activity {
 					.putBoolean("showed", true).commit();
 		}
 
-		number++;
+		launchCount++;
 		getSharedPreferences("show", Context.MODE_PRIVATE).edit()
-				.putInt("number", number).commit();
+				.putInt("number", launchCount).commit();
 	}
 
 	public void openMarket() {
@@ -147,11 +147,11 @@ public class Main extends Activity {
 	public void onBackPressed() {
 		// Back press order: the interstitial if it is loaded, otherwise the Appnext bubble once
 		// its ad has loaded, otherwise exit straight away.
-		if (!appnext2Opened) {
+		if (!moreAppsOpened) {
 			if (interstitial.isReady()) {
 				interstitial.show();
 				super.onBackPressed();
-			} else if (toShow) {
+			} else if (bubbleReady) {
 				appnext.showBubble();
 			} else {
 				finish();
