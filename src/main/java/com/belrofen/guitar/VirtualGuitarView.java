@@ -64,7 +64,7 @@ public class VirtualGuitarView extends View {
 	public SharedPreferences sp;
 	private boolean showFretNumbers;
 	private boolean multi;
-	private int fret;
+	private int fretboardSetting;
 	private int lastPlayedString;
 	private int lastPlayedFret;
 	private int[] stringsStreamIds;
@@ -83,7 +83,7 @@ public class VirtualGuitarView extends View {
 		lastPlayedFret = -1;
 		lastPlayedString = -1;
 		sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-		getFrets();
+		updateVisibleFrets();
 		showFretNumbers = sp.getBoolean("showFretNumbers", true);
 		multi = sp.getBoolean("multitouch", false);
 		sounds = new int[6][16];
@@ -99,7 +99,7 @@ public class VirtualGuitarView extends View {
 			
 			@Override
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-				getFrets();
+				updateVisibleFrets();
 				showFretNumbers = sp.getBoolean("showFretNumbers", true);
 				multi = sp.getBoolean("multitouch", false);
 				setFretHeight();
@@ -121,21 +121,19 @@ public class VirtualGuitarView extends View {
 					loader = new Thread(new Runnable() {
 						@Override
 						public void run() {
-							sound();
-							load();
+							initSoundPool();
+							loadSounds();
 						}
 					});
 					loader.start();
 				}
-				Runnable runnable = new Runnable() {
+				// The redraw is posted so it runs on the view's thread.
+				post(new Runnable() {
 					@Override
 					public void run() {
 						invalidate();
 					}
-				};
-				
-				// The redraw is posted so it runs on the view's thread.
-				post(runnable);
+				});
 			}
 		};
 		sp.registerOnSharedPreferenceChangeListener(listener);
@@ -144,8 +142,8 @@ public class VirtualGuitarView extends View {
 		loader = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				sound();
-				load();
+				initSoundPool();
+				loadSounds();
 			}
 		});
 		loader.start();
@@ -155,7 +153,7 @@ public class VirtualGuitarView extends View {
 
 	}
 
-	private void load() {
+	private void loadSounds() {
 		ids = new int[6][16];
 		for (int i = 0; i < 6; i++)
 			ids[i] = new int[16];
@@ -166,13 +164,13 @@ public class VirtualGuitarView extends View {
 				} catch (Exception e) {
 					// A failed load releases the pool and restarts all loads, counted from zero.
 					soundPool.release();
-					sound();
+					initSoundPool();
 					loaded = 0;
-					load();
+					loadSounds();
 					return;
 				}
 	}
-	private void sound() {
+	private void initSoundPool() {
 		// Six simultaneous streams, one per string.
 		soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
 		soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
@@ -191,16 +189,16 @@ public class VirtualGuitarView extends View {
 	/**
 	 * gets frets visible on screen based on preferences
 	 */
-	private void getFrets() {
-		int prevFret = fret;
-		fret = Integer.parseInt(sp.getString("fretboard", "1"));
+	private void updateVisibleFrets() {
+		int prevSetting = fretboardSetting;
+		fretboardSetting = Integer.parseInt(sp.getString("fretboard", "1"));
 		
 		// A new fretboard size resets the shift so it stays within 0..16 - visible_frets.
-		if(fret != prevFret){
+		if(fretboardSetting != prevSetting){
 			fretShift = 0;
 		}
 		
-		switch (fret) {
+		switch (fretboardSetting) {
 		case 0:
 			visible_frets = 6;
 			break;
@@ -307,26 +305,26 @@ public class VirtualGuitarView extends View {
 			bitmapLoaded = true;
 		}
 		
-		float mid = (float) (getHeight());
-		float end = (float) ((getWidth()) * .93f);
+		float height = getHeight();
+		float width = getWidth() * .93f;
 		loadText.setTextSize(Math.max(getWidth(), getHeight()) / 10);
 
 		// Arrows sit in the strip right of the fretboard, from about 96% to 99% of the width.
-		arrowDownRect.left = arrowUpRect.left = (int) (end * 1.03);
+		arrowDownRect.left = arrowUpRect.left = (int) (width * 1.03);
 		arrowDownRect.right = arrowUpRect.right = (int) (getWidth() * .99);
 
-		arrowDownRect.top = (int) (mid * 0.6);
-		arrowDownRect.bottom = (int) (mid * 0.95);
+		arrowDownRect.top = (int) (height * 0.6);
+		arrowDownRect.bottom = (int) (height * 0.95);
 
-		arrowUpRect.top = (int) (mid * .15);
-		arrowUpRect.bottom = (int) (mid * .5);
+		arrowUpRect.top = (int) (height * .15);
+		arrowUpRect.bottom = (int) (height * .5);
 
-		// Six string columns share the fretboard width. For example, a width of 480 gives end
+		// Six string columns share the fretboard width. For example, a view width of 480 gives width
 		// 446.4 and fretWidth 74.4.
-		fretWidth = end / 6;
+		fretWidth = width / 6;
 
-		dstBlurRect.right = (int) end;
-		dstBlurRect.bottom = (int) mid;
+		dstBlurRect.right = (int) width;
+		dstBlurRect.bottom = (int) height;
 		setFretHeight();
 
 		if (isLoaded()) {
@@ -433,7 +431,7 @@ public class VirtualGuitarView extends View {
 	 * Sets the height of fret for drawing and pressing ;)
 	 */
 	private void setFretHeight() {
-		switch (fret) {
+		switch (fretboardSetting) {
 		case 0:
 			// Rows fill the fretboard height evenly: 1/6, 1/9 and 1/12 match 6, 9 and 12 visible
 			// frets.
@@ -472,7 +470,7 @@ public class VirtualGuitarView extends View {
 					press(event.getX(), event.getY());
 				}
 				if (event.getAction() == MotionEvent.ACTION_UP)
-					select(event.getX(), event.getY());
+					release(event.getX(), event.getY());
 				if (event.getAction() == MotionEvent.ACTION_MOVE)
 					move(event.getX(), event.getY());
 
@@ -492,8 +490,8 @@ public class VirtualGuitarView extends View {
 					break;
 				case MotionEvent.ACTION_POINTER_DOWN:
 					mode = 0;
-					int pointerIndex1 = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-					final int pointerId = event.getPointerId(pointerIndex1);
+					int downIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+					final int pointerId = event.getPointerId(downIndex);
 
 					// The primary pointer is already handled by ACTION_DOWN, so it is not pressed
 					// twice.
@@ -505,20 +503,20 @@ public class VirtualGuitarView extends View {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_POINTER_UP:
 					mode = 0;
-					int pointerIndex2 = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-					final int p = event.getPointerId(pointerIndex2);
+					int upIndex = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+					final int upPointerId = event.getPointerId(upIndex);
 					// When the primary pointer lifts, the other remaining pointer becomes primary
 					// and its position is used for select.
-					if (p == pointer) {
+					if (upPointerId == pointer) {
 						int newPointer;
 						// When the last finger lifts there is no other pointer, so its own position
 						// is used.
-						if (pointerIndex2 == 0 && event.getPointerCount() > 1)
+						if (upIndex == 0 && event.getPointerCount() > 1)
 							newPointer = 1;
 						else
 							newPointer = 0;
 						pointer = event.getPointerId(newPointer);
-						select(event.getX(newPointer), event.getY(newPointer));
+						release(event.getX(newPointer), event.getY(newPointer));
 					}
 					break;
 				case MotionEvent.ACTION_MOVE:
@@ -613,7 +611,7 @@ public class VirtualGuitarView extends View {
 				}
 	}
 
-	private void select(float x, float y) {
+	private void release(float x, float y) {
 		pressedString = (int) (((x - (dstBlurRect.left)) / fretWidth));
 		if (pressedString > 5)
 			pressedString = 5;
