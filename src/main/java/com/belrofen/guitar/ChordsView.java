@@ -58,7 +58,7 @@ public class ChordsView extends View {
 	private boolean mute, playSelected, multi, arrowButton;
 	public SharedPreferences sp;
 	public OnSharedPreferenceChangeListener listener;
-	private boolean load = false, arrowPressed = false, bitmapLoaded= false, editPressed = false, editButton = true;
+	private boolean backgroundLoaded = false, arrowPressed = false, sharpBackgroundLoaded= false, editPressed = false, editButton = true;
 	/**
 	 * True once the finger has lifted or a strum has run; it lets the same string sound again.
 	 */
@@ -97,16 +97,16 @@ public class ChordsView extends View {
 		actualEffect = Integer.parseInt(sp.getString("effect","0"));
 		previousEffect = actualEffect;
 		chordsNumber = Integer.parseInt(sp.getString("chordsNumber","12"));
-		// chords() must run before pushButton(0) below, which reads chords[0].
-		chords();
-		// sounds must be set before the loader thread starts, because load() reads it. soundPool
-		// stays null until that thread runs sound().
+		// reloadChords() must run before pushButton(0) below, which reads chords[0].
+		reloadChords();
+		// sounds must be set before the loader thread starts, because loadSounds() reads it.
+		// soundPool stays null until that thread runs initSoundPool().
 		sounds = NoteIdTables.getIdTable(actualEffect);
 		thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				sound();
-				load();
+				initSoundPool();
+				loadSounds();
 			}
 		});
 		thread.start();
@@ -124,18 +124,18 @@ public class ChordsView extends View {
                 // change.
                 previousEffect = actualEffect;
                 actualEffect = Integer.parseInt(sp.getString("effect","0"));
-                // Slots are rebuilt only when the count changes, since chords() also reallocates
-                // buttonsRects.
+                // Slots are rebuilt only when the count changes, since reloadChords() also
+                // reallocates buttonsRects.
                 if (chordsNumber != Integer.parseInt(sp.getString("chordsNumber","12"))) {
                     chordsNumber = Integer.parseInt(sp.getString("chordsNumber","12"));
-                    chords();
+                    reloadChords();
                 }
                 
                 // A new effect replaces the whole pool. The counter is reset first, so isLoaded()
                 // is false before release and touches stop playing. The running loader is awaited
                 // first, so its pool exists and is not released under it. The blurred background is
-                // restored and bitmapLoaded is cleared, so onDraw swaps in the sharp image again
-                // once the new samples finish.
+                // restored and sharpBackgroundLoaded is cleared, so onDraw swaps in the sharp image
+                // again once the new samples finish.
                 if (previousEffect != actualEffect) {
                 	loaded = 0;
                     try {
@@ -146,7 +146,7 @@ public class ChordsView extends View {
                     soundPool.release();
                     soundPool = null;
                     sounds = NoteIdTables.getIdTable(actualEffect);
-                    bitmapLoaded = false;
+                    sharpBackgroundLoaded = false;
                     // Background size choice: if both sides are at most 800 px the 800 variant is
                     // used, otherwise the 960 one. For example 480x800 gets 800 and 540x960 gets
                     // 960.
@@ -159,21 +159,20 @@ public class ChordsView extends View {
 		            } else {
 		                gBitmap = BitmapFactory.decodeResource(ctx.getResources(),R.drawable.gryf960_blur);
 		            }
-                    Runnable runnable = new Runnable() {
+				    // Posted to the view's queue so the loading screen is drawn again.
+                    ChordsView.this.post(new Runnable() {
 				        @Override
 				        public void run() {
 				        	ChordsView.this.invalidate();
 				        }
-				    };
-				    // Posted to the view's queue so the loading screen is drawn again.
-				    ChordsView.this.post(runnable);
-                    // A fresh loader thread runs; sound() must create the new pool before load()
-                    // fills it.
+				    });
+                    // A fresh loader thread runs; initSoundPool() must create the new pool before
+                    // loadSounds() fills it.
                     thread = new Thread(new Runnable() {
 					    @Override
 					    public void run() {
-					        sound();
-					        load();
+					        initSoundPool();
+					        loadSounds();
 					    }
                     });
                     thread.start();
@@ -195,7 +194,7 @@ public class ChordsView extends View {
 	 * stringsFrets must be 0..4. Six strings times five samples gives the 30 completions that
 	 * isLoaded waits for.
 	 */
-	private void load() {
+	private void loadSounds() {
 		ids = new int[6][5];
 
 		for (int i=0;i<6 ;i++ ) {
@@ -214,7 +213,7 @@ public class ChordsView extends View {
 	 * Six streams let all strings of a strum sound at once. Every completion callback is counted
 	 * whatever its status, and onDraw is invalidated once the count reaches 30.
 	 */
-	private void sound() {
+	private void initSoundPool() {
 		soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 0);
 			
 	 	soundPool.setOnLoadCompleteListener(new OnLoadCompleteListener() {
@@ -238,18 +237,18 @@ public class ChordsView extends View {
 	 * "Open", is read under key "chord<i>" from the activity's preferences, with
 	 * getDefaultChord(i) as the fallback.
 	 */
-	private void chords() {
+	private void reloadChords() {
 		buttonsRects = new Rect[chordsNumber];
 		for (int i=0;i<chordsNumber;i++ ) {
 			buttonsRects[i] = new Rect();
 		}
 		chords = new String[chordsNumber];
 		for (int i=0;i<chordsNumber;i++ ) {
-			chords[i] = getChord(activity.getPreferences(0).getString(String.format("chord%d", i), getDefaultChord(i)));
+			chords[i] = getChord(activity.getPreferences(Context.MODE_PRIVATE).getString(String.format("chord%d", i), getDefaultChord(i)));
 		}
 		chordsNames = new String[chordsNumber];
 		for (int i=0;i<chordsNumber;i++ ) {
-			chordsNames[i] = getChordName(activity.getPreferences(0).getString(String.format("chord%d", i), getDefaultChord(i)));
+			chordsNames[i] = getChordName(activity.getPreferences(Context.MODE_PRIVATE).getString(String.format("chord%d", i), getDefaultChord(i)));
 		}
 		invalidate();
 
@@ -391,7 +390,7 @@ public class ChordsView extends View {
 		super.onDraw(canvas);
 		// First draw only: the view size is now known, so the blurred background and its rects are
 		// set up once.
-		if (!load) {
+		if (!backgroundLoaded) {
 			if (getHeight() <= 960 && getWidth() <=960) {
                 if (getHeight() <= 800 && getWidth() <=800) {
                 	gBitmap = BitmapFactory.decodeResource(ctx.getResources(),R.drawable.gryf800_blur);
@@ -409,7 +408,7 @@ public class ChordsView extends View {
 			dstGRect = new Rect();
 			dstGRect.left = 0;
 			dstGRect.top = 0;
-			load = true;
+			backgroundLoaded = true;
 		}
 		height = getHeight();
 		width = getWidth();
@@ -427,7 +426,7 @@ public class ChordsView extends View {
 					Math.max(getWidth(), getHeight()) / 2, loadText);
 		} else {
 			// The sharp background replaces the blurred one once after each full load.
-			if (! bitmapLoaded) {
+			if (! sharpBackgroundLoaded) {
 				if (getHeight() <= 960 && getWidth() <=960) {
                     if (getHeight() <= 800 && getWidth() <=800) {
                         gBitmap = BitmapFactory.decodeResource(ctx.getResources(),R.drawable.gryf800);
@@ -437,7 +436,7 @@ public class ChordsView extends View {
                 } else {
                     gBitmap = BitmapFactory.decodeResource(ctx.getResources(),R.drawable.gryf960);
                 }
-				bitmapLoaded = true;
+				sharpBackgroundLoaded = true;
 			}
 			canvas.drawBitmap(gBitmap,srcGRect,dstGRect,null);
 			text.setTextSize(buttonHeight*0.3f);
@@ -503,7 +502,7 @@ public class ChordsView extends View {
 					press(ev.getX(),ev.getY());
 				}
 				if (ev.getAction() == MotionEvent.ACTION_UP) {
-					select(ev.getX(),ev.getY());
+					release(ev.getX(),ev.getY());
 				}
 				if (ev.getAction() == MotionEvent.ACTION_MOVE) {
 					move(ev.getX(),ev.getY());
@@ -537,11 +536,11 @@ public class ChordsView extends View {
 						pointerId = ev.getPointerId(pointerIndex);
 						// When the tracked finger lifts, tracking passes to the other of the first
 						// two pointer indices, or stays on it when it was the last finger, and
-						// select() ends the press. Lifting any other finger is ignored.
+						// release() ends the press. Lifting any other finger is ignored.
 						if (pointerId == pointer) {
 							pointerIndex = pointerIndex == 0 && ev.getPointerCount() > 1 ? 1 : 0;
 							pointer = ev.getPointerId(pointerIndex);
-							select(ev.getX(pointerIndex), ev.getY(pointerIndex));
+							release(ev.getX(pointerIndex), ev.getY(pointerIndex));
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
@@ -716,7 +715,7 @@ public class ChordsView extends View {
 	 * Called on finger up: it lets strings play again and clears the pressed highlights. The
 	 * position is not used.
 	 */
-	private void select(float x, float y) {
+	private void release(float x, float y) {
 		upped = true;
 		arrowPressed = false;
 		editPressed = false;
@@ -754,7 +753,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.CchordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -768,7 +767,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.C2chordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -782,7 +781,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.DchordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -796,7 +795,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.D2chordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -810,7 +809,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.EchordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -824,7 +823,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.FchordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -838,7 +837,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.F2chordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -852,7 +851,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.GchordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -866,7 +865,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.G2chordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -880,7 +879,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.AchordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -894,7 +893,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.A2chordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -908,7 +907,7 @@ public class ChordsView extends View {
                             chords[j] = chordsStrings[i];
                             chordsNamesArray = getResources().getStringArray(R.array.BchordType);
                             chordsNames[j] = chordsNamesArray[i];
-                            activity.getPreferences(0).edit().putString("chord"+j, choice + "." + i).commit();
+                            activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, choice + "." + i).commit();
                             invalidate();
                         }
                     }).show();
@@ -916,7 +915,7 @@ public class ChordsView extends View {
             case 12:
                 chords[j] = "000000";
                 chordsNames[j] = "Open";
-                activity.getPreferences(0).edit().putString("chord"+j, "Open").commit();
+                activity.getPreferences(Context.MODE_PRIVATE).edit().putString("chord"+j, "Open").commit();
                 invalidate();
                 break;
         }
@@ -925,7 +924,7 @@ public class ChordsView extends View {
 	/**
 	 * Public toggle for edit mode.
 	 */
-	public void turnEditMode() {
+	public void toggleEditMode() {
 		editMode = !editMode;
 		invalidate();
 	}
